@@ -2,12 +2,15 @@ package com.km.backgrounderaser;
 
 import android.app.Application;
 
-import com.a.a.a.a.b.b;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.km.backgrounderaser.imageloader.ImageLoaderManager;
 
 import java.io.File;
@@ -24,45 +27,45 @@ public class ApplicationController extends Application {
 
     public void initImageLoader() {
         final String CACHE_DIR = "UniversalImageLoader/Cache";
-        f.a(getApplicationContext(), CACHE_DIR);
+        StorageUtils.getOwnCacheDirectory(getApplicationContext(), CACHE_DIR);
         // The same options object is passed to both configurations below, so any change here
         // affects both.
-        c_2 options = new c_2.a()
-                .a(R.drawable.ic_loader)
-                .a()
-                .b()
-                .a(d.EXACTLY)
-                .c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_loader)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
 
-        // 10 * 1024 * 1024 = 10,485,760 bytes. This first configuration goes to d_2.b().a; the
+        // 10 * 1024 * 1024 = 10,485,760 bytes. This first configuration goes to ImageLoader.getInstance().init; the
         // second one goes to ImageLoaderManager.
-        d_2.b().a(
-                new e_2.a(getApplicationContext())
-                        .a(5)
-                        .b(4)
-                        .a()
-                        .a(new com.a.a.a.b.a.d())
-                        .a(
-                                new com.a.a.a.b.a.b(10 * 1024 * 1024)) // 10 MB
-                        .a(
-                                new b())
-                        .a(options)
-                        .b());
+        ImageLoader.getInstance().init(
+                new ImageLoaderConfiguration.Builder(getApplicationContext())
+                        .threadPoolSize(5)
+                        .threadPriority(4)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .memoryCache(new WeakMemoryCache())
+                        .memoryCache(
+                                new LruMemoryCache(10 * 1024 * 1024)) // 10 MB
+                        .diskCacheFileNameGenerator(
+                                new Md5FileNameGenerator())
+                        .defaultDisplayImageOptions(options)
+                        .build());
 
-        // Unlike the first, the second configuration also receives the directory that f.a returns
+        // Unlike the first, the second configuration also receives the directory that StorageUtils.getOwnCacheDirectory returns
         // for this path.
         final String STICKERS_CACHE_DIR = "/examplesoft/stickers/cache";
-        File cacheDir = f.a(getApplicationContext(), STICKERS_CACHE_DIR);
-        e_2 config = new e_2.a(getApplicationContext())
-                .b(4)
-                .a(5)
-                .a()
-                .a(new com.a.a.a.b.a.d())
-                .a(new com.a.a.a.b.a.b(10 * 1024 * 1024))
-                .a(new com.a.a.a.a.a.b(cacheDir))
-                .a(new b())
-                .a(options)
-                .b();
+        File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), STICKERS_CACHE_DIR);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPriority(4)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(options)
+                .build();
 
         ImageLoaderManager.getInstance().init(config);
     }

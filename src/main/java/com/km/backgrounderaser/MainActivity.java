@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.content.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -128,23 +129,23 @@ public class MainActivity extends Activity {
      * 102, and 105 leads to saved images. Any other code does nothing once permission is held.
      */
     private void runWithStoragePermission(final int requestCode) {
-        if (a_2.b(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            if (android.support.v4.app.a.a(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // When a rationale is due, the permission request is sent only after the user taps
                 // the Snackbar action.
-                Snackbar.a(findViewById(R.id.root_layout_home_screen), R.string.permission_rationale_rw, -2)
-                        .a(R.string.done, new View.OnClickListener() {
+                Snackbar.make(findViewById(R.id.root_layout_home_screen), R.string.permission_rationale_rw, -2)
+                        .setAction(R.string.done, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                android.support.v4.app.a.a(MainActivity.this,
+                                ActivityCompat.requestPermissions(MainActivity.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         requestCode);
                             }
                         })
-                        .b();
+                        .show();
             } else {
-                android.support.v4.app.a.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
 

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.km.backgrounderaser.R;
-import com.km.backgrounderaser.constants.AppConstants;
+import com.km.backgrounderaser.common.AppConstants;
 import com.km.backgrounderaser.utils.ActivityTracker;
 import com.km.backgrounderaser.utils.StreamUtils;
 import com.km.backgrounderaser.eraserscreen.listeners.EraserListener;
@@ -137,7 +137,7 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
      * mask. The shared bitmap is then recycled and cleared so the static field no longer holds it.
      */
     @Override
-    public void onImageLoaded() {
+    public void onSizeReady() {
         try {
             if (CropperState.croppedBitmap != null) {
                 try {
@@ -171,7 +171,7 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
     }
 
     @Override
-    public void onAutoRemoveComplete() {
+    public void onComplete() {
         // Remembered so that switching back to auto mode shows the cleanup tool again only after
         // an automatic removal has finished.
         cleanupVisible = true;
@@ -298,10 +298,10 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
         setContentView(R.layout.activity_eraser_screen);
 
         toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().b(R.drawable.ic_arrow_back_black_24dp);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ActivityTracker.startTracking(this);
 

@@ -368,7 +368,7 @@ public class EraseView extends View implements RotationGestureTracker.OnRotation
     }
 
     /** Set erased/original bitmaps **/
-    public void setBitmaps(Bitmap bitmap, Bitmap originalBitmap) {
+    public void setImages(Bitmap bitmap, Bitmap originalBitmap) {
 
         // Measure
         RectF src = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -427,7 +427,7 @@ public class EraseView extends View implements RotationGestureTracker.OnRotation
     }
 
     /** Mask mode **/
-    public void setMaskMode(boolean maskMode) {
+    public void setAdderMode(boolean maskMode) {
 
         this.maskMode = maskMode;
 
@@ -459,7 +459,7 @@ public class EraseView extends View implements RotationGestureTracker.OnRotation
         }
     }
 
-    public void runCleanup(int cleanupLevel) {
+    public void cleanUp(int cleanupLevel) {
 
         // Cleanup
         CleanupTask cleanupTask = new CleanupTask(cleanupLevel);

@@ -1,0 +1,15 @@
+package com.km.backgrounderaser.common;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class AppConstants {
+
+    /** The folder the eraser saves its cut-outs into, and that Paste Photo reads them from. */
+    public static final String ERASED_IMAGES_DIR = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + File.separator + "ErasedImages";
+    public static final String BASE_DIR = ERASED_IMAGES_DIR;
+    public static final String NAME_SEPARATOR = ".";
+    public static final String FILE_EXTENSION = "png";
+}

@@ -1,0 +1,18 @@
+package com.km.gallerylibrary.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+/** A plain dialog with a spinner, shown while work runs. */
+public class LoadingDialog extends Dialog {
+
+    public LoadingDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(false);
+        setContentView(new ProgressBar(context));
+        show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.km.gallerylibrary.flickr;
+
+import android.support.v4.app.Fragment;
+
+// SKELETON: the Flickr helper writes this class.
+public class TopBackgroundFragment extends Fragment {
+}
