@@ -90,8 +90,8 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements ViewP
 
     /**
      * With an image intent, a null path sets RESULT_CANCELED without finishing, and a non-null
-     * path does nothing here. Otherwise the path and any licence go back as the "path" and
-     * "licence" extras, and the activity finishes.
+     * path goes back as its MediaStore URI through returnSelectedPath. Otherwise the path and any
+     * licence go back as the "path" and "licence" extras, and the activity finishes.
      */
     @Override
     public void onPathSelected(String path, String licence) {
@@ -99,6 +99,8 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements ViewP
             if (path == null
                     ) {
                 setResult(RESULT_CANCELED);
+            } else {
+                returnSelectedPath(path);
             }
         } else {
             Intent intent = new Intent();
