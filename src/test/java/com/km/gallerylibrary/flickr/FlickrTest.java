@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -119,7 +120,7 @@ public class FlickrTest {
     @Test
     public void topBackgroundPageReturnsTappedPhoto() throws Exception {
         GalleryTabsPagerActivity gallery = Robolectric.buildActivity(GalleryTabsPagerActivity.class).setup().get();
-        android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.viewpagerForGalleryTab);
+        ViewPager pager = gallery.findViewById(R.id.viewpagerForGalleryTab);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         pick(gallery, (GridView) pager.findViewById(R.id.flickr_grid), "Attribution License",
