@@ -69,14 +69,14 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
                 }
             }
         }
-        // Turns the largest column into a span from x. For example, content in columns 10 to 40
-        // gives x = 10 and width = 30.
+        // Turns the largest column into its distance from x. For example, content in columns 10 to
+        // 40 gives x = 10 and width = 30, and the crop takes width + 1 columns to keep column 40.
         width = width - x;
         height = height - y;
         // With no content pixel, x stays at the bitmap width and width becomes negative, so this
         // test also covers a fully empty bitmap.
         if (width > 0 && height > 0) {
-            bmp = Bitmap.createBitmap(bmp, x, y, width, height);
+            bmp = Bitmap.createBitmap(bmp, x, y, width + 1, height + 1);
             return bmp;
         } else {
             return bmp;
