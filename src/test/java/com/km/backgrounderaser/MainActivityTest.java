@@ -97,12 +97,16 @@ public class MainActivityTest {
 
     @Test
     public void pastePhotoNeedsASavedCutOut() throws Exception {
+        File dir = new File(AppConstants.ERASED_IMAGES_DIR);
+        for (File old : dir.exists() ? dir.listFiles() : new File[0]) {
+            old.delete();
+        }
+        dir.delete();
         MainActivity activity = start(true);
         click(activity, 1);
         assertEquals("Please use \"Erase Background\" first.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        File dir = new File(AppConstants.ERASED_IMAGES_DIR);
         dir.mkdirs();
         click(activity, 1);
         assertNull("an empty folder is not enough", shadowOf(activity).getNextStartedActivity());
