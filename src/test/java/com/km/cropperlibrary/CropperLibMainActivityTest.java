@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.km.backgrounderaser.MainActivity;
 import com.km.backgrounderaser.eraserscreen.EraserScreenActivity;
+import com.km.backgrounderaser.eraserscreen.views.EraseView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +98,14 @@ public class CropperLibMainActivityTest {
         CropperLibMainActivity cropper = open(crop);
         cropAndDone(cropper);
         home.receiveResult(crop, shadowOf(cropper).getResultCode(), null);
-        assertEquals(EraserScreenActivity.class.getName(), home.getNextStartedActivity().getComponent().getClassName());
+        Intent erase = home.getNextStartedActivity();
+        assertEquals(EraserScreenActivity.class.getName(), erase.getComponent().getClassName());
+        EraserScreenActivity eraser = Robolectric.buildActivity(EraserScreenActivity.class, erase).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CropperState.croppedBitmap);
+        Bitmap shown = ((EraseView) eraser.findViewById(R.id.eraseView)).getOriginalBitmap();
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2); // the crop's (50, 35), filtered
+        assertEquals(80, Color.red(centre), 1);
+        assertEquals(55, Color.green(centre), 1);
     }
 }
