@@ -84,6 +84,8 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements ViewP
             values.put(MediaStore.Images.Media.DATA, filePath);
             imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null)
+            cursor.close();
 
         return imageUri;
     }

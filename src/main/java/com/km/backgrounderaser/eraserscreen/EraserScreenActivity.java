@@ -85,24 +85,25 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
 
     /**
      * Writes the bitmap as PNG so transparency is kept. PNG is lossless, so the quality value 100
-     * has no effect. A write error is only printed, and the caller carries on as if the save
-     * succeeded.
+     * has no effect. A write error is printed, and false tells the caller that nothing was saved.
      */
-    private void saveBitmap(Bitmap bitmapToSave, String path) {
+    private boolean saveBitmap(Bitmap bitmapToSave, String path) {
         Uri selectedImageUri = Uri.fromFile(new File(path));
+        boolean saved = false;
         if (selectedImageUri != null) {
             FileOutputStream outputStream = null;
 
             try {
                 outputStream = new FileOutputStream(path);
                 if (outputStream != null)
-                    bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    saved = bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             } catch (IOException ioE) {
                 ioE.printStackTrace();
             } finally {
                 StreamUtils.closeQuietly(outputStream);
             }
         }
+        return saved;
     }
 
     /**
@@ -443,9 +444,10 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
     }
 
     /**
-     * Crops and writes the erased bitmap off the main thread, then closes the screen.
+     * Crops and writes the erased bitmap off the main thread, then closes the screen once it is
+     * written.
      */
-    class SaveTask extends AsyncTask<Void, Void, Void> {
+    class SaveTask extends AsyncTask<Void, Void, Boolean> {
         Bitmap bitmap;
         String path;
 
@@ -455,23 +457,27 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // If cropping returns the same bitmap, the recycle below frees the bitmap handed in
             // from the erase view.
             bitmap = cropToContent(bitmap);
-            saveBitmap(bitmap, path);
+            boolean saved = saveBitmap(bitmap, path);
             bitmap.recycle();
             bitmap = null;
             System.gc();
 
-            return null;
+            return saved;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            // The success toast appears only when no ad is shown. The activity finishes whether or
-            // not the write succeeded.
+        protected void onPostExecute(Boolean saved) {
+            // A failed write says so and keeps the screen open. The success toast appears only
+            // when no ad is shown.
             if (progressDialog != null) progressDialog.dismiss();
+            if (!saved) {
+                Toast.makeText(EraserScreenActivity.this, getString(R.string.text_saving_failed), Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (com.dexati.adclient.AdManager.isAdAvailable(getApplication()))
                 com.dexati.adclient.AdManager.showAd();
             else

@@ -5,6 +5,7 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,30 @@ public class EraserScreenActivityTest {
     }
 
     @Test
+    public void zoomedStrokesAndTapsLandUnderTheFingerAfterTheViewNarrows() throws Exception {
+        view.getLayoutParams().width = view.getWidth() - 100;
+        view.requestLayout();
+        idle();
+        click(R.id.img_zoom);
+        // The fingers' line doubles about the view's new centre, 50 left of the photo's.
+        touch(ACTION_DOWN, -100, 0);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, -100, 0, 0, 0);
+        touch(ACTION_MOVE, -150, 0, 50, 0);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, -150, 0, 50, 0);
+        touch(ACTION_UP, -150, 0);
+        click(R.id.img_erase);
+        // On screen (-10, -60) is the photo's (-30, -30).
+        drag(-20, -60, 0, -60);
+        assertEquals(0, px(-30, -30));
+        assertEquals(FG, px(-5, -30));
+        click(R.id.img_auto);
+        tap(-150, 0);
+        assertEquals(0, px(100, 0));
+        assertEquals(0, px(0, 140));
+        assertEquals(FG, px(0, 0));
+    }
+
+    @Test
     public void undoAndRedoStepThroughStates() {
         click(R.id.img_erase);
         drag(60, -60, 120, -60);
@@ -158,6 +183,24 @@ public class EraserScreenActivityTest {
         open();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertSaved(() -> toolbar.getMenu().performIdentifierAction(R.id.action_save, 0), 360, 300);
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndKeepsThePhoto() throws Exception {
+        // A file stands where the folder should be.
+        File dir = new File(AppConstants.BASE_DIR);
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++)
+            old[i].delete();
+        dir.delete();
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        click(R.id.button_save);
+        waitTasks();
+        dir.delete();
+        assertEquals(activity.getString(R.string.text_saving_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(FG, px(0, 0));
     }
 
     @Test

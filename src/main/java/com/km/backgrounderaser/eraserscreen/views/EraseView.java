@@ -533,13 +533,13 @@ public class EraseView extends View implements RotationGestureTracker.OnRotation
 
             // Undoes the onDraw transform so strokes recorded in screen coordinates land on the
             // matching bitmap pixels.
-            transformPath(currentPath, 360 - rotation, -translateX, -translateY, 1 / scale, canvas.getWidth() / 2, canvas.getHeight() / 2);
+            transformPath(currentPath, 360 - rotation, -translateX, -translateY, 1 / scale, getWidth() / 2, getHeight() / 2);
             canvas.drawPath(currentPath, erasePaint);
         }
 
         // Current stroke
         erasePaint.setStrokeWidth(brushSize * (1 / scale));
-        transformPath(currentPath, 360 - rotation, -translateX, -translateY, 1 / scale, canvas.getWidth() / 2, canvas.getHeight() / 2);
+        transformPath(currentPath, 360 - rotation, -translateX, -translateY, 1 / scale, getWidth() / 2, getHeight() / 2);
         canvas.drawPath(currentPath, erasePaint);
         // Leaves the paint at the unscaled brush width.
         erasePaint.setStrokeWidth(brushSize);
@@ -888,14 +888,14 @@ public class EraseView extends View implements RotationGestureTracker.OnRotation
             int y = (int) point[1];
 
             // Taps that map outside the bitmap skip the native call and show a toast.
-            if ((x > 0 && y > 0) && (x <= workingBitmap.getWidth() && y <= workingBitmap.getHeight())) {
+            if ((x >= 0 && y >= 0) && (x < workingBitmap.getWidth() && y < workingBitmap.getHeight())) {
 
                 erased = true;
 
                 // One int per pixel: a 1000x1000 bitmap needs 4 MB here and again for the result.
                 int intBitmap[] = new int[workingBitmap.getWidth() * workingBitmap.getHeight()];
                 workingBitmap.getPixels(intBitmap, 0, workingBitmap.getWidth(), 0, 0, workingBitmap.getWidth(), workingBitmap.getHeight());
-                intBitmap = AutoBgRemoverNdkClass.removerFromNdk(intBitmap, (int) point[0], (int) point[1], getWidth(), getHeight(), tolerance);
+                intBitmap = AutoBgRemoverNdkClass.removerFromNdk(intBitmap, (int) point[0], (int) point[1], workingBitmap.getWidth(), workingBitmap.getHeight(), tolerance);
                 // Replaces workingBitmap off the UI thread; the view shows the new image only
                 // after invalidate in onPostExecute.
                 workingBitmap = Bitmap.createBitmap(intBitmap, workingBitmap.getWidth(), workingBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -982,8 +982,8 @@ public class EraseView extends View implements RotationGestureTracker.OnRotation
             // Cleanup
             int intBitmap[] = new int[workingBitmap.getWidth() * workingBitmap.getHeight()];
             workingBitmap.getPixels(intBitmap, 0, workingBitmap.getWidth(), 0, 0, workingBitmap.getWidth(), workingBitmap.getHeight());
-            // Runs with the view center and size, not bitmap coordinates.
-            intBitmap = AutoBgRemoverNdkClass.removerFromNdkCleanUp(intBitmap, getWidth()/2, getHeight()/2, getWidth(), getHeight(), cleanupLevel);
+            // Keeps the island at the bitmap's center.
+            intBitmap = AutoBgRemoverNdkClass.removerFromNdkCleanUp(intBitmap, workingBitmap.getWidth()/2, workingBitmap.getHeight()/2, workingBitmap.getWidth(), workingBitmap.getHeight(), cleanupLevel);
             workingBitmap = Bitmap.createBitmap(intBitmap, workingBitmap.getWidth(), workingBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
             return null;
