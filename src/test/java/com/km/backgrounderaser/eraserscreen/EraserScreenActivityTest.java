@@ -188,10 +188,7 @@ public class EraserScreenActivityTest {
     @Test
     public void saveThatCannotWriteSaysSoAndKeepsThePhoto() throws Exception {
         // A file stands where the folder should be.
-        File dir = new File(AppConstants.BASE_DIR);
-        File[] old = dir.listFiles();
-        for (int i = 0; old != null && i < old.length; i++)
-            old[i].delete();
+        File dir = emptySavedFolder();
         dir.delete();
         dir.getParentFile().mkdirs();
         assertTrue(dir.createNewFile());
@@ -216,10 +213,7 @@ public class EraserScreenActivityTest {
     }
 
     private void assertSaved(Runnable save, int width, int height) throws Exception {
-        File dir = new File(AppConstants.BASE_DIR);
-        File[] old = dir.listFiles();
-        for (int i = 0; old != null && i < old.length; i++)
-            old[i].delete();
+        File dir = emptySavedFolder();
         save.run();
         waitTasks();
         assertEquals(activity.getString(R.string.text_saving_success), ShadowToast.getTextOfLatestToast());
@@ -229,6 +223,14 @@ public class EraserScreenActivityTest {
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(png));
         assertEquals(width, saved.getWidth());
         assertEquals(height, saved.getHeight());
+    }
+
+    private File emptySavedFolder() {
+        File dir = new File(AppConstants.BASE_DIR);
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++)
+            old[i].delete();
+        return dir;
     }
 
     private int px(int x, int y) {
