@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // When a rationale is due, the permission request is sent only after the user taps
                 // the Snackbar action.
-                Snackbar.make(findViewById(R.id.root_layout_home_screen), R.string.permission_rationale_rw, -2)
+                Snackbar.make(findViewById(R.id.root_layout_home_screen), R.string.permission_rationale_rw, Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string.done, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

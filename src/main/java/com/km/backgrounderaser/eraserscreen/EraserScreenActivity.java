@@ -113,7 +113,7 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
     private void runSaveTask(SaveTask saveTask) {
         // From API 11 onward, plain execute() runs tasks one at a time, so the thread pool is
         // named explicitly.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             saveTask.execute();
@@ -341,7 +341,7 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
         // view; the same tolerance is passed to it directly below.
         toleranceBar.setProgress(25);
         eraseView.setTolerance(25f);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             brushSizeBar.setThumbOffset(0);
             toleranceBar.setThumbOffset(0);
         } else {
