@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
                     case 101:
                         if (data.getStringExtra("path") != null) {
                             String url = data.getStringExtra("path");
-                            String licence = data.getStringExtra("licence") != null ? data.getStringExtra("licence") : null;
+                            String licence = data.getStringExtra("licence");
                             Intent intent = new Intent(this, PasteActivity.class);
                             intent.putExtra("imgpath", url);
                             // The same path is sent under both the "imgpath" and "url" keys.

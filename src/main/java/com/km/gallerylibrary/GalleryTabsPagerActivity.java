@@ -77,8 +77,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements ViewP
         // insert branch.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
-            imageUri = uri;
+            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
@@ -342,10 +341,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements ViewP
                 case searchRequestCode:
                     if (data != null) {
                         String path = data.getStringExtra("path");
-                        if (data.getStringExtra("licence") != null)
-                            onPathSelected(path, data.getStringExtra("licence"));
-                        else
-                            onPathSelected(path, null);
+                        onPathSelected(path, data.getStringExtra("licence"));
                     } else {
                         setResult(RESULT_CANCELED);
                     }

@@ -320,11 +320,11 @@ public class EraseView extends View implements RotationGestureTracker.OnRotation
         // the view's width or height keeps its scale.
         if ((workingBitmap.getWidth() >= getWidth()) || (workingBitmap.getHeight() >= getHeight())) return;
 
-        float containerWidth  = getWidth() * 1.0f;
-        float containerHeight = getHeight() * 1.0f;
+        float containerWidth  = getWidth();
+        float containerHeight = getHeight();
 
-        float workingBitmapWidth  = workingBitmap.getWidth() * 1.0f;
-        float workingBitmapHeight = workingBitmap.getHeight() * 1.0f;
+        float workingBitmapWidth  = workingBitmap.getWidth();
+        float workingBitmapHeight = workingBitmap.getHeight();
 
         float ratioHorizontal = containerWidth/workingBitmapWidth;
         float ratioVertical   = containerHeight/workingBitmapHeight;
@@ -895,7 +895,7 @@ public class EraseView extends View implements RotationGestureTracker.OnRotation
                 // One int per pixel: a 1000x1000 bitmap needs 4 MB here and again for the result.
                 int intBitmap[] = new int[workingBitmap.getWidth() * workingBitmap.getHeight()];
                 workingBitmap.getPixels(intBitmap, 0, workingBitmap.getWidth(), 0, 0, workingBitmap.getWidth(), workingBitmap.getHeight());
-                intBitmap = AutoBgRemoverNdkClass.removerFromNdk(intBitmap, (int) point[0], (int) point[1], workingBitmap.getWidth(), workingBitmap.getHeight(), tolerance);
+                intBitmap = AutoBgRemoverNdkClass.removerFromNdk(intBitmap, x, y, workingBitmap.getWidth(), workingBitmap.getHeight(), tolerance);
                 // Replaces workingBitmap off the UI thread; the view shows the new image only
                 // after invalidate in onPostExecute.
                 workingBitmap = Bitmap.createBitmap(intBitmap, workingBitmap.getWidth(), workingBitmap.getHeight(), Bitmap.Config.ARGB_8888);
