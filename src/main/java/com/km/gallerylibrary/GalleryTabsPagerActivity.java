@@ -351,9 +351,9 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements ViewP
                 // A null "path" extra leaves the activity open; otherwise the path is returned as
                 // a MediaStore URI.
                 case 222:
-                    String data1 = data.getStringExtra("path");
-                    if (data1 != null) {
-                        returnSelectedPath(data1);
+                    String path = data.getStringExtra("path");
+                    if (path != null) {
+                        returnSelectedPath(path);
                     }
                     break;
             }

@@ -52,20 +52,20 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
         // and height first grow to the largest content column and row.
         int x = bmp.getWidth(), y = bmp.getHeight(), width = 0, height = 0;
 
-        for (int i1 = 0; i1 < bmp.getWidth(); i1++) {
-            for (int ii = 0; ii < bmp.getHeight(); ii++) {
-                if (bmp.getPixel(i1, ii) != 0) {
-                    if (y > ii)
-                        y = ii;
+        for (int column = 0; column < bmp.getWidth(); column++) {
+            for (int row = 0; row < bmp.getHeight(); row++) {
+                if (bmp.getPixel(column, row) != 0) {
+                    if (y > row)
+                        y = row;
 
-                    if (height < ii)
-                        height = ii;
+                    if (height < row)
+                        height = row;
 
-                    if (x > i1)
-                        x = i1;
+                    if (x > column)
+                        x = column;
 
-                    if (width < i1)
-                        width = i1;
+                    if (width < column)
+                        width = column;
                 }
             }
         }
