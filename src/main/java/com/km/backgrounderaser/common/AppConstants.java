@@ -12,7 +12,6 @@ public class AppConstants {
     /** The folder Paste Photo saves its composed pictures into. */
     public static final String PASTED_IMAGES_DIR = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "PastedImages";
-    public static final String BASE_DIR = ERASED_IMAGES_DIR;
     public static final String NAME_SEPARATOR = ".";
     public static final String FILE_EXTENSION = "png";
 }

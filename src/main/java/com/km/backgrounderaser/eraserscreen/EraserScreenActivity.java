@@ -125,11 +125,11 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
      */
     private void saveErasedImage() {
         progressDialog = new LoadingDialog(this);
-        File file = new File(AppConstants.BASE_DIR);
+        File file = new File(AppConstants.ERASED_IMAGES_DIR);
         // The result is ignored; a directory that already exists is fine.
         file.mkdirs();
         long currentTimeMillis = System.currentTimeMillis();
-        savedPath = AppConstants.BASE_DIR + File.separator + currentTimeMillis + AppConstants.NAME_SEPARATOR + AppConstants.FILE_EXTENSION;
+        savedPath = AppConstants.ERASED_IMAGES_DIR + File.separator + currentTimeMillis + AppConstants.NAME_SEPARATOR + AppConstants.FILE_EXTENSION;
         runSaveTask(new SaveTask(eraseView.getErasedBitmap(), savedPath));
     }
 

@@ -226,7 +226,7 @@ public class EraserScreenActivityTest {
     }
 
     private File emptySavedFolder() {
-        File dir = new File(AppConstants.BASE_DIR);
+        File dir = new File(AppConstants.ERASED_IMAGES_DIR);
         File[] old = dir.listFiles();
         for (int i = 0; old != null && i < old.length; i++)
             old[i].delete();
