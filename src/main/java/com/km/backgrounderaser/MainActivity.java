@@ -129,9 +129,9 @@ public class MainActivity extends Activity {
      * 102, and 105 leads to saved images. Any other code does nothing once permission is held.
      */
     private void runWithStoragePermission(final int requestCode) {
-        if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // When a rationale is due, the permission request is sent only after the user taps
                 // the Snackbar action.
                 Snackbar.make(findViewById(R.id.root_layout_home_screen), R.string.permission_rationale_rw, Snackbar.LENGTH_INDEFINITE)

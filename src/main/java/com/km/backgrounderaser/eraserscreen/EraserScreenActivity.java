@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.dexati.adclient.AdManager;
 import com.km.backgrounderaser.R;
 import com.km.backgrounderaser.common.AppConstants;
 import com.km.backgrounderaser.utils.ActivityTracker;
@@ -35,7 +37,7 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
     private EraseView eraseView;
     private SeekBar brushSizeBar, toleranceBar;
     private FloatingActionButton autoFab, adderFab, eraseFab, zoomFab, brushFab;
-    private android.support.v7.widget.Toolbar toolbar;
+    private Toolbar toolbar;
     private LinearLayout brushSizeLayout, seekbarLayout;
     private Bitmap originalBitmap, maskBitmap;
     private LoadingDialog progressDialog;
@@ -182,8 +184,8 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
     @Override
     public void onBackPressed() {
         // The ad is shown before the activity is closed by super.onBackPressed().
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication()))
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication()))
+            AdManager.showAd();
         super.onBackPressed();
     }
 
@@ -298,7 +300,7 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_eraser_screen);
 
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
@@ -386,8 +388,8 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
 
         // Starts the screen in auto mode. The view argument is not used, so null is fine.
         onClickAutoMode(null);
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication()))
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication()))
+            AdManager.showAd();
     }
 
     @Override
@@ -423,8 +425,8 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
             // The activity finishes first and the ad is shown afterwards, the same order as when a
             // save completes.
             finish();
-            if (com.dexati.adclient.AdManager.isAdAvailable(getApplication()))
-                com.dexati.adclient.AdManager.showAd();
+            if (AdManager.isAdAvailable(getApplication()))
+                AdManager.showAd();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -478,8 +480,8 @@ public class EraserScreenActivity extends AppCompatActivity implements EraserLis
                 Toast.makeText(EraserScreenActivity.this, getString(R.string.text_saving_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (com.dexati.adclient.AdManager.isAdAvailable(getApplication()))
-                com.dexati.adclient.AdManager.showAd();
+            if (AdManager.isAdAvailable(getApplication()))
+                AdManager.showAd();
             else
                 Toast.makeText(EraserScreenActivity.this, getString(R.string.text_saving_success), Toast.LENGTH_SHORT).show();
             finish();
