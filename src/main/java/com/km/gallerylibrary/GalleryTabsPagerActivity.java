@@ -97,8 +97,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements ViewP
     @Override
     public void onPathSelected(String path, String licence) {
         if (isImageIntent) {
-            if (path == null
-                    ) {
+            if (path == null) {
                 setResult(RESULT_CANCELED);
             } else {
                 returnSelectedPath(path);
